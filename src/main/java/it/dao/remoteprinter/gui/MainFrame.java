@@ -93,7 +93,7 @@ public class MainFrame extends JFrame {
     private ScheduledExecutorService p_scheduler = Executors.newScheduledThreadPool(1);
 
     //SYSTEM TRAY
-    private final SystemTray p_tray = SystemTray.getSystemTray();
+    private final SystemTray p_tray = SystemTray.isSupported() ? SystemTray.getSystemTray() : null;
     private TrayIcon p_icon;
 
     /**
