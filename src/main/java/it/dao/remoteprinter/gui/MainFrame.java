@@ -140,11 +140,11 @@ public class MainFrame extends JFrame {
         try {
             // false truncates log.log, in the working directory, on every start.
             fh = new FileHandler("log.log", false);
+            fh.setFormatter(new SimpleFormatter());
+            s_log.addHandler(fh);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        fh.setFormatter(new SimpleFormatter());
-        s_log.addHandler(fh);
     }
 
     /**
@@ -476,11 +476,8 @@ public class MainFrame extends JFrame {
      * logged.
      */
     private void saveOptions(HashMap<String, Object> options) {
-        ObjectOutputStream objstream;
-        try {
-            objstream = new ObjectOutputStream(new FileOutputStream("remote_printer.dat"));
+        try (ObjectOutputStream objstream = new ObjectOutputStream(new FileOutputStream("remote_printer.dat"))) {
             objstream.writeObject(options);
-            objstream.close();
         } catch (Exception ex) {
             addLogMessage(ex.getMessage());
         }
@@ -536,10 +533,11 @@ public class MainFrame extends JFrame {
     }
 
     private void setCurrentPrinter(String printerName) {
-        // Null means the system default printer. Its name is stored as PRINTER too.
+        // Null means the system default printer. Its name is stored as PRINTER too. Without a
+        // default printer, the selection is cleared.
         if (printerName == null) {
             PrintService service = PrintServiceLookup.lookupDefaultPrintService();
-            printerName = service.getName();
+            printerName = service != null ? service.getName() : null;
         }
         // Selection also fires lstPrintersValueChanged, which stores PRINTER again.
         lstPrinters.setSelectedValue(printerName, true);
@@ -547,8 +545,8 @@ public class MainFrame extends JFrame {
     }
 
     /**
-     * Changing TIME_CHECK replaces the scheduler and WorkProcess. Other changes leave the running
-     * process in place.
+     * Once initApp has started the polling, changing TIME_CHECK replaces the scheduler and
+     * WorkProcess. Other changes leave the running process in place.
      */
     private void showOptions() {
         Long secondiBefore = p_options.get("TIME_CHECK") != null ? (Long) p_options.get("TIME_CHECK") : new Long(2);
@@ -559,7 +557,7 @@ public class MainFrame extends JFrame {
 
         Long secondiAfter = p_options.get("TIME_CHECK") != null ? (Long) p_options.get("TIME_CHECK") : new Long(2);
         // equals, not ==, because both values are boxed Longs.
-        if (!secondiBefore.equals(secondiAfter)) {
+        if (p_proc != null && !secondiBefore.equals(secondiAfter)) {
             // shutdown lets a pass already in progress finish.
             p_scheduler.shutdown();
             p_scheduler = Executors.newScheduledThreadPool(1);
@@ -598,13 +596,12 @@ public class MainFrame extends JFrame {
     }
 
     /**
-     * Prints and dequeues every pending file. DESTINATION must be set, since it is dereferenced.
-     * With a fixed destination, the printer is the list selection; with DESTINATION_BYFILENAME it
-     * is matched per file.
+     * Prints and dequeues every pending file. With a fixed destination, or none stored, the printer
+     * is the list selection; with DESTINATION_BYFILENAME it is matched per file.
      */
     public void print() {
         if (p_printFiles != null && p_printFiles.size() > 0) {
-            if (!(p_options.get("DESTINATION").equals(DESTINATION_BYFILENAME))) {
+            if (!(Integer.valueOf(DESTINATION_BYFILENAME).equals(p_options.get("DESTINATION")))) {
                 String printerName = DaoString.getNotNullString(lstPrinters.getSelectedValue());
                 PrintService printService = null;
 
@@ -662,9 +659,10 @@ public class MainFrame extends JFrame {
             PrinterJob pjob = PrinterJob.getPrinterJob();
             pjob.setPrintService(printService);
             pjob.setJobName("RemotePrinterTS");
-            PDDocument doc = PDDocument.load(file);
-            pjob.setPageable(new PDFPageable(doc));
-            pjob.print();
+            try (PDDocument doc = PDDocument.load(file)) {
+                pjob.setPageable(new PDFPageable(doc));
+                pjob.print();
+            }
         } catch (Exception ex) {
             s_log.log(Level.SEVERE, null, ex);
         }

@@ -131,7 +131,7 @@ public class WorkProcess implements Runnable {
             if (p_autoGenerateStartFiles) {
                 // Cleared before the loop, so a failing touch is not retried on later passes.
                 p_autoGenerateStartFiles = false;
-                for (File curFile : folder.listFiles(new FilenameFilter() {
+                for (File curFile : !folder.isDirectory() ? new File[0] : folder.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         if (name.toUpperCase().endsWith(".PDF")) {
@@ -154,7 +154,8 @@ public class WorkProcess implements Runnable {
             }
             
             // Accoda i PDF da stampare       
-            for (File curFile : folder.listFiles(new FilenameFilter() {
+            // A missing folder queues nothing, and the pass goes on.
+            for (File curFile : !folder.isDirectory() ? new File[0] : folder.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     if (name.toUpperCase().endsWith(".START")) {
@@ -169,15 +170,16 @@ public class WorkProcess implements Runnable {
                     if (!curFile.isDirectory()) {
 
                         if (curFile.exists()) {
-                            // The partner is looked up with a lowercase ".pdf". On a
-                            // case-sensitive file system, "a.start" does not find "a.PDF".
+                            // The partner is looked up with ".pdf", then with ".PDF".
                             File pdfFile = new File(FilenameUtils.removeExtension(curFile.getAbsolutePath()) + ".pdf");
+                            if (!pdfFile.exists()) {
+                                pdfFile = new File(FilenameUtils.removeExtension(curFile.getAbsolutePath()) + ".PDF");
+                            }
                             if (pdfFile.exists()) {
                                 String fileName = FilenameUtils.removeExtension(curFile.getName());
-                                // createTempFile needs a prefix of at least three characters. A
-                                // slug shorter than two characters throws, the catch below logs
-                                // it, and the marker survives for the next pass.
-                                File printFile = File.createTempFile(MainFrame.toSlug(fileName) + "_", null);            
+                                // Files.createTempFile takes a prefix of any length, so a short
+                                // name such as "7" is copied too.
+                                File printFile = Files.createTempFile(MainFrame.toSlug(fileName) + "_", null).toFile();            
                                 printFile.deleteOnExit();
                                 FileUtils.copyFile(pdfFile, printFile);
                                 // The PDF is removed only after the copy succeeded. The queued

@@ -12,7 +12,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The cassa transfer, on a program whose main FTP login is refused.
+ * The cassa transfer, on a program whose main FTP login is refused and whose log file cannot be
+ * created.
  */
 class CassaTransferTest {
 
@@ -30,6 +31,9 @@ class CassaTransferTest {
         File lonely = touch(remote, "SR_START.002");
         File other = touch(remote, "SR_OTHER.003");
 
+        // log.log cannot be created: the program runs without it.
+        FileUtils.deleteQuietly(new File("log.log"));
+        FileUtils.forceMkdir(new File("log.log"));
         MainFrame frame = start(options("FTP", "S", "DIR", "/", "HOST", "localhost", "PORT", (long) port,
                 "USER", "cassa", "PWD", "wrong", "TIME_CHECK", 1L, "HOST_CASSA", "localhost",
                 "PORT_CASSA", (long) port, "USER_CASSA", "cassa", "PWD_CASSA", "pw",
@@ -56,5 +60,6 @@ class CassaTransferTest {
     @AfterAll
     static void stopServer() {
         s_server.stop();
+        FileUtils.deleteQuietly(new File("log.log"));
     }
 }

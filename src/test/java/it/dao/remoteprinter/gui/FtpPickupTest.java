@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * FTP mode: the server's folder is emptied into ./tmp, and what is marked prints on the default
- * printer.
+ * printer, which options without DESTINATION stand for.
  */
 class FtpPickupTest {
 
@@ -33,7 +33,7 @@ class FtpPickupTest {
         int before = jobs(DEFAULT_QUEUE, "completed");
 
         start(options("FTP", "S", "DIR", "/in", "HOST", "localhost", "PORT", (long) port,
-                "USER", "printer", "PWD", "secret", "TIME_CHECK", 1L, "DESTINATION", MainFrame.DESTINATION_DEFAULT));
+                "USER", "printer", "PWD", "secret", "TIME_CHECK", 1L));
 
         waitFor("server folder emptied", () -> !marked.exists() && !unmarked.exists());
         assertTrue(other.exists(), "only .pdf and .start files are taken");

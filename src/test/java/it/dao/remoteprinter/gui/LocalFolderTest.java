@@ -4,6 +4,8 @@ import static it.dao.remoteprinter.gui.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import it.dao.remoteprinter.RemotePrinter;
+
 import java.awt.SystemTray;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -51,17 +53,59 @@ class LocalFolderTest {
         int before = jobs(SECOND_QUEUE, "completed");
         File one = pdf(s_dir, "doc-one.pdf");
         File two = pdf(s_dir, "doc-two.pdf");
+        File upper = pdf(s_dir, "doc-upper.PDF");
+        File shortName = pdf(s_dir, "7.pdf");
         File unmarked = pdf(s_dir, "unmarked.pdf");
         File orphan = touch(s_dir, "orphan.start");
         touch(s_dir, "doc-one.start");
         touch(s_dir, "doc-two.start");
+        touch(s_dir, "doc-upper.start");
+        touch(s_dir, "7.start");
 
-        waitFor("two jobs on " + SECOND_QUEUE, () -> jobs(SECOND_QUEUE, "completed") >= before + 2);
+        waitFor("four jobs on " + SECOND_QUEUE, () -> jobs(SECOND_QUEUE, "completed") >= before + 4);
         assertFalse(one.exists());
         assertFalse(two.exists());
+        assertFalse(upper.exists());
+        assertFalse(shortName.exists());
         assertFalse(new File(s_dir, "doc-one.start").exists());
         assertFalse(orphan.exists());
         assertTrue(unmarked.exists(), "a PDF without marker stays");
+        // Once printed, the queued copy is no longer held open by this process.
+        Thread.sleep(500);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains("doc-one_"), "printed copy still open");
+        }
+    }
+
+    @Test
+    void missingFolderDoesNotStopPolling() throws Exception {
+        FileUtils.deleteDirectory(s_dir);
+        onEdt(find(s_frame.getContentPane(), JButton.class, "Stampa ora (per stampa pdf)")::doClick);
+        Thread.sleep(2500);
+
+        FileUtils.forceMkdir(s_dir);
+        File later = pdf(s_dir, "later.pdf");
+        touch(s_dir, "later.start");
+        waitFor("folder polled again", () -> !later.exists());
+    }
+
+    @Test
+    void withoutAnyPrinterTheFolderIsStillPolled() throws Exception {
+        File work = folder("no-printer");
+        save(new File(work, "remote_printer.dat"), options("DIR", work.getPath(), "TIME_CHECK", 1L));
+        File marked = pdf(work, "nowhere.pdf");
+        touch(work, "nowhere.start");
+
+        ProcessBuilder program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), RemotePrinter.class.getName());
+        // CUPS is looked for on a closed port: no printer, and no default printer.
+        program.environment().put("CUPS_SERVER", "localhost:" + freePort());
+        Process process = program.directory(work).inheritIO().start();
+        try {
+            waitFor("marked file taken", () -> !marked.exists());
+        } finally {
+            process.destroy();
+        }
     }
 
     @Test

@@ -24,10 +24,12 @@ class OptionsTest {
 
     private static File s_dir;
     private static MainFrame s_frame;
+    private static long s_closedPort;
 
     @BeforeAll
     static void firstStart() throws Exception {
         s_dir = folder("options-in");
+        s_closedPort = freePort();
         s_frame = start(null);
     }
 
@@ -56,6 +58,9 @@ class OptionsTest {
             form.txtDir.setText(s_dir.getPath());
             form.spnTimeCheck.setValue(1L);
             form.chkByFileName.setSelected(true);
+            // A cassa host that refuses: each pass logs the refused connection once.
+            form.txtHostCassa.setText("localhost");
+            form.spnPortCassa.setValue(s_closedPort);
         }, true);
 
         int second = jobs(SECOND_QUEUE, "completed");
@@ -65,6 +70,11 @@ class OptionsTest {
         waitFor("job on " + SECOND_QUEUE, () -> jobs(SECOND_QUEUE, "completed") >= second + 1);
         assertFalse(named.exists());
         assertEquals(onDefault, jobs(DEFAULT_QUEUE, "all"), "nothing printed on the default printer");
+
+        int passes = log(s_frame).split("Connection refused", -1).length;
+        Thread.sleep(5000);
+        int later = log(s_frame).split("Connection refused", -1).length;
+        assertTrue(later - passes <= 7, "one pass a second, not " + (later - passes) + " in 5 s");
     }
 
     @Test
@@ -121,7 +131,7 @@ class OptionsTest {
         assertEquals("N", saved.get("FTP"));
         assertEquals(Long.valueOf(1), saved.get("TIME_CHECK"));
         assertEquals(Long.valueOf(21), saved.get("PORT"));
-        assertEquals(Long.valueOf(21), saved.get("PORT_CASSA"));
+        assertEquals(Long.valueOf(s_closedPort), saved.get("PORT_CASSA"));
         assertEquals(Integer.valueOf(MainFrame.DESTINATION_BYFILENAME), saved.get("DESTINATION"));
         assertEquals(SECOND_QUEUE, saved.get("PRINTER"));
 

@@ -55,9 +55,7 @@ final class TestSupport {
         File dat = new File("remote_printer.dat");
         FileUtils.deleteQuietly(dat);
         if (options != null) {
-            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dat))) {
-                out.writeObject(options);
-            }
+            save(dat, options);
         }
         RemotePrinter.main(new String[0]);
         for (Frame f : Frame.getFrames()) {
@@ -69,6 +67,12 @@ final class TestSupport {
             }
         }
         throw new AssertionError("no main window");
+    }
+
+    static void save(File dat, HashMap<String, Object> options) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dat))) {
+            out.writeObject(options);
+        }
     }
 
     static <T extends Window> T window(Class<T> type) {
