@@ -438,8 +438,8 @@ public class MainFrame extends JFrame {
             showOptions();
         }
 
-        // A missing DESTINATION counts as 0, DESTINATION_DEFAULT.
-        Integer dest = p_options.get("DESTINATION") != null ? (Integer) p_options.get("DESTINATION") : new Integer(0);
+        // A missing DESTINATION counts as DESTINATION_DEFAULT.
+        Integer dest = p_options.get("DESTINATION") != null ? (Integer) p_options.get("DESTINATION") : DESTINATION_DEFAULT;
         if (dest != null) {
             switch (dest) {
                 case DESTINATION_DEFAULT:
@@ -449,8 +449,8 @@ public class MainFrame extends JFrame {
                 case DESTINATION_SELECTED:
                     String printer = DaoString.getNotNullString(p_options.get("PRINTER"));
                     setCurrentPrinter(printer);
-                    // Selecting index 1 fires changeDestination, which enables the printer list.
-                    cmbDestination.setSelectedIndex(1);
+                    // Selecting this entry fires changeDestination, which enables the printer list.
+                    cmbDestination.setSelectedIndex(DESTINATION_SELECTED);
                     break;
                 // In this mode print() picks the printer per file from its name.
                 case DESTINATION_BYFILENAME:
@@ -491,9 +491,8 @@ public class MainFrame extends JFrame {
             File croot = new File("remote_printer.dat");
             if (croot.exists()) {
                 objstream = new ObjectInputStream(new FileInputStream("remote_printer.dat"));
-                Object mymap = objstream.readObject();
+                ret = (HashMap<String, Object>) objstream.readObject();
                 objstream.close();
-                ret = (HashMap<String, Object>) mymap;
             } else {
                 ret = null;
             }
@@ -601,7 +600,7 @@ public class MainFrame extends JFrame {
      */
     public void print() {
         if (p_printFiles != null && p_printFiles.size() > 0) {
-            if (!(Integer.valueOf(DESTINATION_BYFILENAME).equals(p_options.get("DESTINATION")))) {
+            if (!Integer.valueOf(DESTINATION_BYFILENAME).equals(p_options.get("DESTINATION"))) {
                 String printerName = DaoString.getNotNullString(lstPrinters.getSelectedValue());
                 PrintService printService = null;
 
