@@ -112,7 +112,7 @@ public class MainFrame extends JFrame {
     /**
      * Strips one hyphen at the start and one at the end, not runs of them.
      */
-    private static final Pattern EDGESDHASHES = Pattern.compile("(^-|-$)");
+    private static final Pattern EDGESDASHES = Pattern.compile("(^-|-$)");
 
     private FTPClient p_ftpCli;
     private FTPClient p_ftpCliCassa;
@@ -678,7 +678,7 @@ public class MainFrame extends JFrame {
         final String nowhitespace = WHITESPACE.matcher(input).replaceAll("-");
         final String normalized = Normalizer.normalize(nowhitespace, Normalizer.Form.NFD);
         String slug = NONLATIN.matcher(normalized).replaceAll("");
-        slug = EDGESDHASHES.matcher(slug).replaceAll("");
+        slug = EDGESDASHES.matcher(slug).replaceAll("");
         return slug.toLowerCase(Locale.ENGLISH);
     }
 
