@@ -212,11 +212,11 @@ public static String lTrim(String data, String trimString) {
 /**
  * Two calls with the same object's hash in the same millisecond return the same value.
  */
-public static String getUID(Object contest) {
-	int cont_id = contest.hashCode();
+public static String getUID(Object context) {
+	int cont_id = context.hashCode();
 	GregorianCalendar gc = new GregorianCalendar();
 
-	return (new Integer(cont_id)).toString() + "-" + (new Long(gc.getTimeInMillis())).toString();
+	return cont_id + "-" + gc.getTimeInMillis();
 }
 
 
